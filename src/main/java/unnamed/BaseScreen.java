@@ -12,6 +12,11 @@ public abstract class BaseScreen
     protected int offsetY = 0;
     protected int stepSize = 5;
 
+    public void update() {
+    }
+
+    public void onHide() {
+    }
 
     public static Image loadImage(String filename) {
         Image image = null;

@@ -19,11 +19,11 @@ public final class SoundPrompt extends BaseScreen implements Screen {
     switch (mask) {
       case 2048:
         app.setPlaying(true);
-        app.switchScreen(2);
+        app.switchScreen(3);
         return;
       default:
         app.setPlaying(false);
-        app.switchScreen(2);
+        app.switchScreen(3);
         return;
     }
   }
