@@ -8,14 +8,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite {
 
-    public String name;
     public Image image;
     public int x = 0;
     public int y = 0;
     public boolean visible = false;
 
     public Sprite(String name, Image image) {
-        this.name = name;
         this.image = image;
     }
 
