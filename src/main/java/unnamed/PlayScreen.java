@@ -15,7 +15,7 @@ public final class PlayScreen extends BaseScreen {
     public static final int MP = 2;
     public static final int MAX_MP = 3;
     public static final int ATTACK = 4;
-    public static int[] hero = newHero(); // 主角属性，各关之间保留
+    public static int[] hero; // 主角属性，各关之间保留，由 PauseScreen 设定
 
     private static final int COMBO_PAUSE = 15;        // 超过这么多帧不按5，连击中断
     private static final int ATTACK_REACH = 40;       // 普通攻击的距离
