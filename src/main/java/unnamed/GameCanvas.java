@@ -183,6 +183,9 @@ public final class GameCanvas
     }
 
     private void controlPlayer(boolean start) {
+        if (player == null) { // 没有音乐资源或不支持的格式
+            return;
+        }
         try {
             if (start) {
                 player.start();

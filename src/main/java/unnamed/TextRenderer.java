@@ -98,6 +98,7 @@ public final class TextRenderer {
 				line = str.substring(0, breakPos);
 			}
 			g.drawString(line, x, y, 0);
+			y += lineHeight;
 
 			str = str.substring(breakPos, str.length());
 		}

@@ -14,9 +14,13 @@ import static unnamed.Phone.UP;
 import static unnamed.Phone.paint;
 import static unnamed.Phone.press;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -123,6 +127,19 @@ public class GameTest {
         assertTrue(paint(game).startsWith("返回|数字键2,4,6,8：|控制主角4方向行走。|"));
         press(game, RIGHT_SOFT);
         assertTrue(showsItem(game, 2));
+
+        Image image = Image.createImage(320, 240);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        game.textRenderer.drawAlignedText(g, "帮助\n帮助", 0, 0, 0);
+        int[] secondLine = new int[320 * 16];
+        image.getRGB(secondLine, 0, 320, 0, 16, 320, 16);
+        boolean drawn = false;
+        for (int i = 0; i < secondLine.length; i++) {
+            drawn |= (secondLine[i] & 0xFFFFFF) != 0;
+        }
+        assertTrue(drawn);
     }
 
     @Test
@@ -145,6 +162,13 @@ public class GameTest {
         assertFalse(game.isPlaying());
         press(game, RIGHT_SOFT);
         assertTrue(showsItem(game, 4));
+
+        Field player = GameCanvas.class.getDeclaredField("player");
+        player.setAccessible(true);
+        player.set(game, null); // as when /musi.mid cannot be played
+        press(game, FIRE);
+        press(game, UP);
+        assertTrue(game.isPlaying());
     }
 
     @Test
