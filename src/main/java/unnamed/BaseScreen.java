@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseScreen
         implements Screen {
 
-    protected int offsetX = 0;
+    protected int keyState = 0; // 按住的按键掩码
     protected int offsetY = 0;
     protected int stepSize = 5;
 

@@ -45,7 +45,7 @@ public final class MainMenu extends BaseScreen implements Screen {
 
   public final void keyPressed(int key) {
     int mask = keyToMask(key);
-    offsetX |= mask;
+    keyState |= mask;
 
     switch (state) {
       case 0:
@@ -200,7 +200,7 @@ public final class MainMenu extends BaseScreen implements Screen {
 
   public final void keyReleased(int key) {
     int mask = keyToMask(key);
-    offsetX &= ~mask;
+    keyState &= ~mask;
   }
 
   public final void hide() {

@@ -63,16 +63,16 @@ public final class PlayScreen extends BaseScreen {
             return;
         }
         tick++;
-        if ((offsetX & 1) != 0) {
+        if ((keyState & 1) != 0) {
             player.y -= stepSize;
         }
-        if ((offsetX & 2) != 0) {
+        if ((keyState & 2) != 0) {
             player.y += stepSize;
         }
-        if ((offsetX & 4) != 0) {
+        if ((keyState & 4) != 0) {
             player.x -= stepSize;
         }
-        if ((offsetX & 8) != 0) {
+        if ((keyState & 8) != 0) {
             player.x += stepSize;
         }
         player.x = Math.max(0, Math.min(320 - player.image.getWidth(), player.x));
@@ -105,7 +105,7 @@ public final class PlayScreen extends BaseScreen {
 
     public final void keyPressed(int key) {
         int mask = keyToMask(key);
-        offsetX |= mask;
+        keyState |= mask;
         if (showAttributes) {
             showAttributes = mask != 2048;
             return;
@@ -176,11 +176,11 @@ public final class PlayScreen extends BaseScreen {
     }
 
     public final void keyReleased(int key) {
-        offsetX &= ~keyToMask(key);
+        keyState &= ~keyToMask(key);
     }
 
     public final void onHide() {
-        offsetX = 0;
+        keyState = 0;
     }
 
     public final void paint(Graphics g) {

@@ -14,7 +14,7 @@ public final class SoundPrompt extends BaseScreen implements Screen {
 
   public final void keyPressed(int key) {
     int mask = keyToMask(key);
-    offsetX |= mask;
+    keyState |= mask;
 
     switch (mask) {
       case 2048:
