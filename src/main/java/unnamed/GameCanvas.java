@@ -49,11 +49,11 @@ public final class GameCanvas
     public int level = 0;           // 当前关卡
     public int state = 2;           // 程序状态
     public static int[] savedValues = new int[5];       // 保存的值
-    private static final int SCREEN_SOUND_PROMPT = 0;  // 音效提示界面
-    private static final int SCREEN_MAIN_MENU = 3;     // 主菜单界面
-    private static final int SCREEN_PAUSE = 4;         // 暂停界面
-    private static final int SCREEN_PLAY = 5;          // 游戏界面
-    private static final int SCREEN_BACK = 6;          // 返回界面
+    static final int SCREEN_SOUND_PROMPT = 0;  // 音效提示界面
+    static final int SCREEN_MAIN_MENU = 3;     // 主菜单界面
+    static final int SCREEN_PAUSE = 4;         // 暂停界面
+    static final int SCREEN_PLAY = 5;          // 游戏界面
+    static final int SCREEN_BACK = 6;          // 返回界面
     private static int[] levelFlags = new int[4];        // 关卡标志位
     private boolean updateEnabled = true;      // 更新使能标志
     private boolean soundEnabled = true; // 音效开关

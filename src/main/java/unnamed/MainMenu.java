@@ -72,7 +72,7 @@ public final class MainMenu extends BaseScreen implements Screen {
                 // try to load saved game
                 if (app.loadProgress()) {
                   app.setSoundEnabled(true);
-                  app.switchScreen(4);
+                  app.switchScreen(GameCanvas.SCREEN_PAUSE);
                 } else {
                   state = 7;
                 }
@@ -181,7 +181,7 @@ public final class MainMenu extends BaseScreen implements Screen {
           case 2048:
           case 262144:
             app.setSoundEnabled(false);
-            app.switchScreen(4);
+            app.switchScreen(GameCanvas.SCREEN_PAUSE);
             app.level = 1;
             GameCanvas.savedValues[0] = 0;
             break;

@@ -20,10 +20,10 @@ public final class PauseScreen extends BaseScreen {
         switch (keyToMask(key)) {
             case 2048:
             case 262144:
-                app.switchScreen(5);
+                app.switchScreen(GameCanvas.SCREEN_PLAY);
                 break;
             case 4096:
-                app.switchScreen(3);
+                app.switchScreen(GameCanvas.SCREEN_MAIN_MENU);
                 break;
         }
     }

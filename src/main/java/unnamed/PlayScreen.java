@@ -95,7 +95,7 @@ public final class PlayScreen extends BaseScreen {
         if (hero[HP] <= 0) { // 失败：关卡不变，主角恢复后重来
             hero[HP] = hero[MAX_HP];
             hero[MP] = hero[MAX_MP];
-            app.switchScreen(6);
+            app.switchScreen(GameCanvas.SCREEN_BACK);
         }
     }
 
@@ -115,7 +115,7 @@ public final class PlayScreen extends BaseScreen {
                 showAttributes = true;
                 break;
             case 4096:
-                app.switchScreen(6);
+                app.switchScreen(GameCanvas.SCREEN_BACK);
                 break;
             case 16:
                 technique = 1 - technique;
@@ -171,7 +171,7 @@ public final class PlayScreen extends BaseScreen {
             app.level++;
             app.saveProgress();
             GameCanvas.saveIntArray(hero);
-            app.switchScreen(6);
+            app.switchScreen(GameCanvas.SCREEN_BACK);
         }
     }
 

@@ -19,11 +19,11 @@ public final class SoundPrompt extends BaseScreen implements Screen {
     switch (mask) {
       case 2048:
         app.setPlaying(true);
-        app.switchScreen(3);
+        app.switchScreen(GameCanvas.SCREEN_MAIN_MENU);
         return;
       default:
         app.setPlaying(false);
-        app.switchScreen(3);
+        app.switchScreen(GameCanvas.SCREEN_MAIN_MENU);
         return;
     }
   }

@@ -246,12 +246,12 @@ public class GameTest {
     @Test
     public void soundPromptSetsTheMusicThenShowsTheMenu() throws Exception {
         GameCanvas game = new Phone().game;
-        game.switchScreen(0);
+        game.switchScreen(GameCanvas.SCREEN_SOUND_PROMPT);
         assertEquals(QUESTION, paint(game));
         press(game, LEFT_SOFT);
         assertTrue(game.isPlaying());
         assertTrue(Phone.field(game, "currentScreen") instanceof MainMenu);
-        game.switchScreen(0);
+        game.switchScreen(GameCanvas.SCREEN_SOUND_PROMPT);
         press(game, FIRE);
         assertFalse(game.isPlaying());
         assertTrue(showsItem(game, 0));
