@@ -58,7 +58,7 @@ public final class GameCanvas
     private boolean updateEnabled = true;      // 更新使能标志
     private boolean soundEnabled = true; // 音效开关
 
-    public static final Font font = Font.getFont(0, 0, 8); // 字体
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); // 字体
     public static final int fontHeight = font.getHeight(); // 字体高度
 
     static {

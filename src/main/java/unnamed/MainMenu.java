@@ -257,9 +257,9 @@ public final class MainMenu extends BaseScreen implements Screen {
         g.fillRect(0, 0, 320, 240);
         g.setColor(0xFFFFFF);
         g.setFont(GameCanvas.font);
-        g.drawString("是否退出", 160, 120, 17);
-        g.drawString("是", 0, 240, 36);
-        g.drawString("否", 320, 240, 40);
+        g.drawString("是否退出", 160, 120, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("否", 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 5: // sure to jump to wap
         g.setClip(0, 0, 320, 240);
@@ -268,11 +268,11 @@ public final class MainMenu extends BaseScreen implements Screen {
         g.setColor(0xFFFFFF);
         g.drawImage(backImage, 320 - backImage.getWidth() >> 1, 0, 0);
         g.setFont(GameCanvas.font);
-        g.drawString("你确定要访问", 160, 120 - GameCanvas.fontHeight - 5, 17);
-        g.drawString("游戏频道并", 160, 120, 17);
-        g.drawString("退出游戏吗?", 160, 120 + GameCanvas.fontHeight + 5, 17);
-        g.drawString("确定", 0, 240, 36);
-        g.drawString("返回", 320, 240, 40);
+        g.drawString("你确定要访问", 160, 120 - GameCanvas.fontHeight - 5, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("游戏频道并", 160, 120, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("退出游戏吗?", 160, 120 + GameCanvas.fontHeight + 5, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("确定", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("返回", 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 6: // jump to wap
         g.setClip(0, 0, 320, 240);
@@ -281,17 +281,17 @@ public final class MainMenu extends BaseScreen implements Screen {
         g.setColor(0xFFFFFF);
         g.setFont(GameCanvas.font);
         g.drawImage(backImage, 320 - backImage.getWidth() >> 1, 0, 0);
-        g.drawString("更多精彩游戏", 160, 120 - GameCanvas.fontHeight - 2, 17);
-        g.drawString("尽在游戏频道", 160, 120, 17);
-        g.drawString("wap.gamechannel.example", 160, 120 + GameCanvas.fontHeight + 2, 17);
-        g.drawString("确定", 0, 240, 36);
-        g.drawString("退出", 320, 240, 40);
+        g.drawString("更多精彩游戏", 160, 120 - GameCanvas.fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("尽在游戏频道", 160, 120, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("wap.gamechannel.example", 160, 120 + GameCanvas.fontHeight + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("确定", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("退出", 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 7: // missing saved data
         g.setColor(0);
         g.fillRect(0, 50, 320, 40);
         g.setColor(0x00FFFFFF);
-        g.drawString("无存储记录", 160, 55, 17);
+        g.drawString("无存储记录", 160, 55, Graphics.TOP | Graphics.HCENTER);
         break;
       case 8: // sure to start new game
         g.setClip(0, 0, 320, 240);
@@ -299,10 +299,10 @@ public final class MainMenu extends BaseScreen implements Screen {
         g.fillRect(0, 0, 320, 240);
         g.setColor(0xFFFFFF);
         g.setFont(GameCanvas.font);
-        g.drawString("开始一个新的游戏", 160, 120 - GameCanvas.fontHeight - 2, 17);
-        g.drawString("将覆盖记录", 160, 120, 17);
-        g.drawString("是", 0, 240, 36);
-        g.drawString("否", 320, 240, 40);
+        g.drawString("开始一个新的游戏", 160, 120 - GameCanvas.fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("将覆盖记录", 160, 120, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("否", 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
         break;
     }
   }
@@ -313,7 +313,7 @@ public final class MainMenu extends BaseScreen implements Screen {
     g.setColor(0);
     g.fillRect(2, 2, 316, 236);
     g.setColor(0x00FFFFFF);
-    g.drawString("返回", 315, 235, 40);
+    g.drawString("返回", 315, 235, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   private String buildUrl() {

@@ -38,11 +38,11 @@ public final class PauseScreen extends BaseScreen {
         g.fillRect(0, 0, 320, 240);
         g.setColor(0xFFFFFF);
         g.setFont(GameCanvas.font);
-        g.drawString("第" + app.level + "关", 160, 60, 17);
-        g.drawString("分数 " + GameCanvas.savedValues[0], 160, 100, 17);
-        g.drawString("生命 " + hero[PlayScreen.HP] + "/" + hero[PlayScreen.MAX_HP], 160, 120, 17);
-        g.drawString("魔法 " + hero[PlayScreen.MP] + "/" + hero[PlayScreen.MAX_MP], 160, 140, 17);
-        g.drawString("开始", 0, 240, 36);
-        g.drawString("返回", 320, 240, 40);
+        g.drawString("第" + app.level + "关", 160, 60, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("分数 " + GameCanvas.savedValues[0], 160, 100, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("生命 " + hero[PlayScreen.HP] + "/" + hero[PlayScreen.MAX_HP], 160, 120, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("魔法 " + hero[PlayScreen.MP] + "/" + hero[PlayScreen.MAX_MP], 160, 140, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("开始", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("返回", 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

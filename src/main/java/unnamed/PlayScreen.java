@@ -193,22 +193,22 @@ public final class PlayScreen extends BaseScreen {
         player.paint(g);
         g.setColor(0xFFFFFF);
         g.setFont(GameCanvas.font);
-        g.drawString("生命" + hero[HP] + " 魔法" + hero[MP] + " 连续技:" + TECH_NAMES[technique], 2, 2, 20);
+        g.drawString("生命" + hero[HP] + " 魔法" + hero[MP] + " 连续技:" + TECH_NAMES[technique], 2, 2, Graphics.TOP | Graphics.LEFT);
         if (combo > 1) {
-            g.drawString(combo + "连击", 318, 2, 24);
+            g.drawString(combo + "连击", 318, 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (showAttributes) {
             g.setColor(0);
             g.fillRect(80, 40, 160, 160);
             g.setColor(0xFFFFFF);
             g.drawRect(80, 40, 160, 160);
-            g.drawString("属性", 160, 46, 17);
-            g.drawString("等级 " + app.level, 90, 70, 20);
-            g.drawString("生命 " + hero[HP] + "/" + hero[MAX_HP], 90, 90, 20);
-            g.drawString("魔法 " + hero[MP] + "/" + hero[MAX_MP], 90, 110, 20);
-            g.drawString("攻击 " + hero[ATTACK], 90, 130, 20);
-            g.drawString("分数 " + GameCanvas.savedValues[0], 90, 150, 20);
-            g.drawString("确定", 0, 240, 36);
+            g.drawString("属性", 160, 46, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("等级 " + app.level, 90, 70, Graphics.TOP | Graphics.LEFT);
+            g.drawString("生命 " + hero[HP] + "/" + hero[MAX_HP], 90, 90, Graphics.TOP | Graphics.LEFT);
+            g.drawString("魔法 " + hero[MP] + "/" + hero[MAX_MP], 90, 110, Graphics.TOP | Graphics.LEFT);
+            g.drawString("攻击 " + hero[ATTACK], 90, 130, Graphics.TOP | Graphics.LEFT);
+            g.drawString("分数 " + GameCanvas.savedValues[0], 90, 150, Graphics.TOP | Graphics.LEFT);
+            g.drawString("确定", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 }

@@ -8,7 +8,7 @@ public final class TextRenderer {
 	private int maxWidth = 300; // using for word wrap
 
 	private static int lineHeight = 16;
-	private static Font font =  Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 
 	public final void drawAlignedText(Graphics g, String str, int x, int y, int align) {
