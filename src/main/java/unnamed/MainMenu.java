@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu extends BaseScreen implements Screen {
   private GameCanvas app;
@@ -115,8 +114,7 @@ public final class MainMenu extends BaseScreen implements Screen {
           case 8:
           case 2048:
           case 262144:
-            boolean playing = app.isPlaying();
-            app.setPlaying(!playing);
+            app.setPlaying(!app.isPlaying());
             break;
           case 4096:
             state = 0;
@@ -213,8 +211,7 @@ public final class MainMenu extends BaseScreen implements Screen {
           BaseScreen.drawImage(g, backgroundImage, 0, 0, 0);
         }
     
-        int i;
-        for (i = 0; i < 34; i++) {
+        for (int i = 0; i < 34; i++) {
           g.drawImage(barImage, leftEdgeImage.getWidth() + i * 9, 203, 0);
         }
     
@@ -225,9 +222,9 @@ public final class MainMenu extends BaseScreen implements Screen {
         g.setClip(0, 208, 320, menuImage.getHeight() / itemCount);
     
         int drawY = 208 - selection * menuImage.getHeight() / itemCount;
-        i = 320 - menuImage.getWidth() >> 1;
+        int drawX = 320 - menuImage.getWidth() >> 1;
     
-        BaseScreen.drawImage(g, menuImage, i, drawY, 0);
+        BaseScreen.drawImage(g, menuImage, drawX, drawY, 0);
         g.setClip(0, 0, 320, 240);
         break;
       case 1: // help
@@ -325,7 +322,7 @@ public final class MainMenu extends BaseScreen implements Screen {
           inputStream = this.getClass().getResourceAsStream("/u");
           if (inputStream != null) {
               dataInputStream = new DataInputStream(inputStream);
-              str = new StringBuffer(String.valueOf(str)).append(dataInputStream.readUTF()).toString();
+              str += dataInputStream.readUTF();
           }
       } catch (IOException ex) {
           ex.printStackTrace();
@@ -333,8 +330,8 @@ public final class MainMenu extends BaseScreen implements Screen {
           if (dataInputStream != null) {
               try {
                   dataInputStream.close();
-              } catch (IOException select) {
-                  select.printStackTrace();
+              } catch (IOException ex) {
+                  ex.printStackTrace();
               }
           }
       }
@@ -344,9 +341,8 @@ public final class MainMenu extends BaseScreen implements Screen {
 
   private void launchUrl() {
     try {
-      MIDlet midlet = (MIDlet) app.mainMidlet;
-      midlet.platformRequest(buildUrl());
-      midlet.notifyDestroyed();
+      app.mainMidlet.platformRequest(buildUrl());
+      app.mainMidlet.notifyDestroyed();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
