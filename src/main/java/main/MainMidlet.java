@@ -60,10 +60,8 @@ public class MainMidlet extends MIDlet {
         this.notifyDestroyed();
         try {
             this.destroyApp(false);
-            return;
         } catch (MIDletStateChangeException midletStateChangeException) {
             midletStateChangeException.printStackTrace();
-            return;
         }
     }
 

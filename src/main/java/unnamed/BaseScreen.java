@@ -84,8 +84,8 @@ public abstract class BaseScreen
 
     public static Sprite createSprite(String name,
                                       Image image, boolean active) {
-        Sprite sprite;
-        (sprite = new Sprite(name, image)).visible = true;
+        Sprite sprite = new Sprite(name, image);
+        sprite.visible = true;
         return sprite;
     }
 

@@ -145,9 +145,8 @@ public final class GameCanvas
             this.repaint();
             this.serviceRepaints();
             if (frameTime < 31L) {
-                long sleepTime = 31L - frameTime;
                 try {
-                    Thread.sleep(sleepTime);
+                    Thread.sleep(31L - frameTime);
                 } catch (Exception interruptedException) {
                     interruptedException.printStackTrace();
                 }

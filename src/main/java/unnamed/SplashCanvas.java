@@ -15,8 +15,7 @@ public final class SplashCanvas
     public SplashCanvas(MainMidlet midlet) {
         this.midlet = midlet;
         this.setFullScreenMode(true);
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
         this.gameCanvas = this.midlet.gameCanvas;
         StageScreen.musicEnabled = false;
     }
@@ -37,14 +36,12 @@ public final class SplashCanvas
     }
 
     public final void paint(Graphics g) {
-        StageScreen temp;
-        if ((temp = this.stage) == null) {
-            temp = new StageScreen(this.midlet,
+        if (this.stage == null) {
+            this.stage = new StageScreen(this.midlet,
                     this.gameCanvas, this.gameCanvas.gameThread,
                     -6, -7, 320, 240, "audio/midi");
-            this.stage = temp;
         }
-        temp.paint(g);
+        this.stage.paint(g);
     }
 
     public final void run() {

@@ -16,7 +16,7 @@ public final class TextRenderer {
 			g.setColor(0x00FFFFFF);
 		}
 
-		int fontWidth = (g.getFont()).charWidth('好') >> 1;
+		int fontWidth = g.getFont().charWidth('好') >> 1;
 		if (str != null) {
 			int alignX = 0;
 			int alignY = 0;
@@ -73,8 +73,8 @@ public final class TextRenderer {
 			int width = 0;
 			int breakPos = 0;
 			for (int i = 0; i < str.length(); i++) {
-				char nextChar;
-				int charWidth = font.charWidth(nextChar = str.charAt(i));
+				char nextChar = str.charAt(i);
+				int charWidth = font.charWidth(nextChar);
 				if (nextChar == '\n') {
 					breakPos = i + 1;
 					break;
